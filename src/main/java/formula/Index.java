@@ -1,0 +1,62 @@
+package formula;
+
+import java.awt.Font;
+import java.awt.Graphics;
+
+/**
+ * Places a right formula beside the left one. The right formula uses three quarters of the font
+ * size, for example 12 to 9.
+ */
+public class Index extends Formula {
+    public Index(Formula left, Formula right) {
+        super(left, right);
+
+        this.left = left;
+        this.right = right;
+    }
+
+    /**
+     * A left formula 15 high with a right ascent of 9 gives 4 + 15 = 19.
+     */
+    public int getHeight() {
+        return right.getAscent()/2 + left.getHeight();
+    }
+
+    public int getWidth() {
+        return left.getWidth() + right.getWidth() + 1;
+    }
+
+    public int getAscent() {
+        return right.getAscent()/2 + left.getAscent();
+    }
+
+    public Font getChildFont(Formula child) {
+        if (child == right) {
+            Font font = getFont();
+
+            return new Font(font.getFamily(), font.getStyle(), font.getSize() * 3 / 4);
+        }
+        else {
+            return getFont();
+        }
+    }
+
+    public void paint(Graphics g) {
+        int x = 0;
+
+        // Both parts are drawn from the top edge, so the right formula sits level with the top of
+        // the left one.
+        Graphics leftGraphics = g.create(x, 0, left.getWidth(), left.getHeight());
+        left.paint(leftGraphics);
+        leftGraphics.dispose();
+        x += left.getWidth() + 1;
+
+        Graphics rightGraphics = g.create(x, 0, right.getWidth(), right.getHeight());
+        right.paint(rightGraphics);
+        rightGraphics.dispose();
+        x += right.getWidth() + 1;
+    }
+
+    private Formula left;
+    private Formula right;
+}
