@@ -222,6 +222,6 @@ public class FormulaBuilder {
 				bottom = constantTerm;
 		}
 
-		return new Pile(bottom, top);
+		return new Pile(top, bottom);
 	}
 }

@@ -31,9 +31,9 @@ public class AppletTankClient extends Applet
   PanelTankClient panelTank1 = null;
   /**
    * This address is read only when panelTank1 is constructed. Changing the field later has no
-   * effect on the connection.
+   * effect on the connection. The system property tank.server overrides the default address.
    */
-  String _server = "203.0.113.10";
+  String _server = System.getProperty("tank.server", "203.0.113.10");
   JToggleButton jToggleButton1 = new JToggleButton();
   boolean _flagOpen = false;
 

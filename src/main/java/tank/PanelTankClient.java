@@ -126,8 +126,8 @@ public class PanelTankClient extends JPanel implements Runnable {
             {
                case 0: _pid.setY(word);   break;
                case 1: _pid.setU(word);   break;
-               case 2: _pid.setR(word);   break;
-               case 3: _pid.setE(word);   break; 
+               case 2: _pid.setE(word);   break;
+               case 3: _pid.setR(word);   break; 
                case 4: _pid.setP(word);     break;
                case 5: _pid.setI(word);     break;
                case 6: _pid.setD(word);     break;

@@ -171,6 +171,7 @@ public class tankServer implements Runnable {
                                 j++;
                             }
                         }
+                        if (_pid!=null) _pid.CalculateParameters();
                     }
                 }
                 catch (IOException e) {

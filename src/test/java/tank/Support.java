@@ -1,0 +1,67 @@
+package tank;
+
+import static org.junit.Assert.fail;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.JTextField;
+
+import org.junit.rules.ExternalResource;
+
+import board.TankBoard;
+
+/** Helpers for the tests: waiting on the panels' threads, typing into fields, a serial line. */
+public class Support {
+  /** Waits until the condition holds, failing after the given milliseconds. */
+  public static void until(String what, long millis, BooleanSupplier condition) throws InterruptedException {
+    long end = System.currentTimeMillis() + millis;
+    while (!condition.getAsBoolean()) {
+      if (System.currentTimeMillis() > end)
+        fail("timed out waiting for: " + what);
+      Thread.sleep(50);
+    }
+  }
+
+  /** Types text into a field and presses Enter, as a user does. */
+  static void enter(JTextField field, String text) {
+    field.setText(text);
+    field.postActionEvent();
+  }
+
+  /**
+   * A socat pty pair, started before each test and stopped after it: the program's end is named
+   * COM1 to the javax.comm replacement; on the other end a board runs when one is asked for.
+   */
+  static class SerialLine extends ExternalResource {
+    final boolean withBoard;
+    String program, boardEnd;
+    Process socat;
+    TankBoard board;
+
+    SerialLine(boolean withBoard) {
+      this.withBoard = withBoard;
+    }
+
+    protected void before() throws Exception {
+      Path dir = Files.createTempDirectory("tty");
+      program = dir + "/program";
+      boardEnd = dir + "/board";
+      socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + program, "pty,raw,echo=0,link=" + boardEnd)
+          .inheritIO().start();
+      until("socat's ptys", 5000, () -> Files.exists(Path.of(program)) && Files.exists(Path.of(boardEnd)));
+      System.setProperty("javax.comm.COM1", program);
+      if (withBoard) {
+        board = new TankBoard(boardEnd);
+        new Thread(board).start();
+      }
+    }
+
+    protected void after() {
+      if (board != null)
+        board.close();
+      socat.destroy();
+    }
+  }
+}
