@@ -50,7 +50,7 @@ public class TankBoard implements Runnable {
 
   public void close() { port.closePort(); }
 
-  /** dA/dt = (-a*sqrt(2g*level) + gamma*u)/A over the time since the last step. */
+  /** d(level)/dt = (-a*sqrt(2g*level) + gamma*u)/A, over the time since the last step. */
   void step() {
     long now = System.nanoTime();
     double dt = (now - last) / 1e9;

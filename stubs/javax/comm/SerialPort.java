@@ -41,10 +41,8 @@ public class SerialPort {
   }
 
   public void notifyOnDataAvailable(boolean enable) {
-    if (!enable) {
-      port.removeDataListener();
+    if (!enable)
       return;
-    }
     port.addDataListener(new SerialPortDataListener() {
       public int getListeningEvents() {
         return com.fazecast.jSerialComm.SerialPort.LISTENING_EVENT_DATA_AVAILABLE;
