@@ -27,7 +27,7 @@ public class Index extends Formula {
     }
 
     public int getAscent() {
-        return right.getAscent()/2 + left.getAscent();
+        return left.getAscent();
     }
 
     public Font getChildFont(Formula child) {
@@ -44,14 +44,14 @@ public class Index extends Formula {
     public void paint(Graphics g) {
         int x = 0;
 
-        // Both parts are drawn from the top edge, so the right formula sits level with the top of
-        // the left one.
+        // The left formula is drawn from the top edge, keeping its baseline; the right formula is
+        // drawn with its bottom at the bottom of the Index, in the room below the left one.
         Graphics leftGraphics = g.create(x, 0, left.getWidth(), left.getHeight());
         left.paint(leftGraphics);
         leftGraphics.dispose();
         x += left.getWidth() + 1;
 
-        Graphics rightGraphics = g.create(x, 0, right.getWidth(), right.getHeight());
+        Graphics rightGraphics = g.create(x, getHeight() - right.getHeight(), right.getWidth(), right.getHeight());
         right.paint(rightGraphics);
         rightGraphics.dispose();
         x += right.getWidth() + 1;

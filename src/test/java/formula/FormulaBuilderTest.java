@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.util.EmptyStackException;
 
@@ -104,5 +106,23 @@ public class FormulaBuilderTest {
     Bracket bracket = new Bracket(c);
     assertEquals(c.getWidth() + 8, bracket.getWidth());
     assertEquals(c.getHeight(), bracket.getHeight());
+  }
+
+  @Test
+  public void indexKeepsTheLeftBaselineAndDrawsItsIndexBelowIt() {
+    Text x = new Text("x"), n = new Text("n");
+    Index index = new Index(x, n);
+    assertEquals(x.getAscent(), index.getAscent());
+
+    BufferedImage image = new BufferedImage(index.getWidth(), index.getHeight(), BufferedImage.TYPE_INT_ARGB);
+    Graphics g = image.getGraphics();
+    index.paint(g);
+    g.dispose();
+    int lowest = -1;
+    for (int row = 0; row < image.getHeight(); row++)
+      for (int col = x.getWidth() + 1; col < image.getWidth(); col++)
+        if (image.getRGB(col, row) != 0)
+          lowest = row;
+    assertTrue("lowest row of the index " + lowest, lowest > x.getAscent());
   }
 }
