@@ -4,8 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Graphics;
-import java.awt.image.BufferedImage;
+import java.awt.Color;
 import java.lang.reflect.Field;
 import java.util.EmptyStackException;
 
@@ -114,14 +113,11 @@ public class FormulaBuilderTest {
     Index index = new Index(x, n);
     assertEquals(x.getAscent(), index.getAscent());
 
-    BufferedImage image = new BufferedImage(index.getWidth(), index.getHeight(), BufferedImage.TYPE_INT_ARGB);
-    Graphics g = image.getGraphics();
-    index.paint(g);
-    g.dispose();
+    int[] pixels = DisplayFormulaTest.picture(index::paint);
     int lowest = -1;
-    for (int row = 0; row < image.getHeight(); row++)
-      for (int col = x.getWidth() + 1; col < image.getWidth(); col++)
-        if (image.getRGB(col, row) != 0)
+    for (int row = 0; row < 100; row++)
+      for (int col = x.getWidth() + 1; col < index.getWidth(); col++)
+        if (pixels[row * 400 + col] != Color.white.getRGB())
           lowest = row;
     assertTrue("lowest row of the index " + lowest, lowest > x.getAscent());
   }
