@@ -138,7 +138,7 @@ public class AppletFourTanksPID extends Applet
     frame.add(applet, BorderLayout.CENTER);
     applet.init();
     applet.start();
-    frame.setSize(1000,520);
+    frame.setSize(1095,1015);
     Dimension d = Toolkit.getDefaultToolkit().getScreenSize();
     frame.setLocation((d.width - frame.getSize().width) / 2, (d.height - frame.getSize().height) / 2);
     frame.setVisible(true);

@@ -81,6 +81,7 @@ public class PanelPID extends JPanel {
     jTextFieldUmax.setText(Double.toString(_umax));
     jTextFieldUmin.setText(Double.toString(_umin));
     jTextFieldAlfa.setText(Double.toString(_alfa));
+    CalculateParameters();
   }
   
 	private void jbInit() throws Exception {
@@ -165,6 +166,7 @@ public class PanelPID extends JPanel {
   	_g = _image.getGraphics();
   	_f = FormulaBuilder.buildFormula(" I K 1 Ti s * / * =");
   	_f.paint(_g);
+  	_g.dispose();
   	g.drawImage(_image, x + 15, y + 20 + 1 * h, this);
   	//I
     g.setColor(Color.white);
@@ -175,6 +177,7 @@ public class PanelPID extends JPanel {
   	_g = _image.getGraphics();
   	_f = FormulaBuilder.buildFormula("D K Td s * 1 alfa Td * s * + / * =");
   	_f.paint(_g);
+  	_g.dispose();
   	g.drawImage(_image, x + 15, y + 30 + 2 * h, this);
     //D
     g.setColor(Color.white);
@@ -365,11 +368,11 @@ public class PanelPID extends JPanel {
     public void setP(String s) {_P = Double.parseDouble(s); }
     public void setI(String s) {_I = Double.parseDouble(s); }
     public void setD(String s) {_D = Double.parseDouble(s); }
-    public void setK(String s) {_K = Double.parseDouble(s); jTextFieldK.setText(s); } 
+    public void setK(String s) {_K = Double.parseDouble(s); jTextFieldK.setText(s); CalculateParameters(); } 
     public void setTi(String s) {_Ti = Double.parseDouble(s); jTextFieldTi.setText(s); }
-    public void setTd(String s) {_Td = Double.parseDouble(s); jTextFieldTd.setText(s); }
-    public void setT(String s) {_T = Double.parseDouble(s); }
-    public void setAlfa(String s) {_alfa = Double.parseDouble(s);jTextFieldAlfa.setText(s); }
+    public void setTd(String s) {_Td = Double.parseDouble(s); jTextFieldTd.setText(s); CalculateParameters(); }
+    public void setT(String s) {_T = Double.parseDouble(s); CalculateParameters(); }
+    public void setAlfa(String s) {_alfa = Double.parseDouble(s);jTextFieldAlfa.setText(s); CalculateParameters(); }
     public void setUmax(String s) {_umax = Double.parseDouble(s);jTextFieldUmax.setText(s); }
     public void setUmin(String s) {_umin = Double.parseDouble(s);jTextFieldUmin.setText(s); }
     public void setModeOpen(String s) {_flagOpen = Integer.parseInt(s) == 1; }

@@ -374,10 +374,11 @@ public class PanelTank extends JPanel implements Runnable {
 
 	double f(double y, double u)
 	{
-		// Level rate dy/dt = (-a*sqrt(2g*y) + gamma*u)/A, with 19.62 = 2*9.81. The result depends
-		// on the fields _y and _u, not on the parameters. At steady state y = (gamma*u/a)^2/19.62,
-		// so u=10 with the valve closed gives y ≈ 5.1, and with it open (a=0.002) y ≈ 1.27.
-		return ( -_a * Math.sqrt(19.62 * _y) + _u * _gamma ) / _A;
+		// Level rate dy/dt = (-a*sqrt(2g*y) + gamma*u)/A, with 19.62 = 2*9.81, at the level and
+		// input given; a Runge-Kutta stage below the bottom has no outflow. At steady state
+		// y = (gamma*u/a)^2/19.62, so u=10 with the valve closed gives y ≈ 5.1, and with it open
+		// (a=0.002) y ≈ 1.27.
+		return ( -_a * Math.sqrt(19.62 * Math.max(y, 0)) + u * _gamma ) / _A;
 	}
 	
 	//Euler forward method

@@ -502,8 +502,8 @@ public class PanelTankServerSimulation extends JPanel implements Runnable
         // 19.62 is 2g, so _a * sqrt(2g * level) is the Torricelli outflow and _u * _gamma the pump
         // inflow. Dividing the net flow by _A gives the rate of change of the level. For example,
         // an empty tank with u=50 rises at 50*0.001/0.005 = 10 per second, which is 1 per 0.1 s
-        // step.
-        return( (-_a * Math.sqrt( 19.62 * _y ) + _u * _gamma) / _A );
+        // step. A Runge-Kutta stage below the bottom has no outflow.
+        return( (-_a * Math.sqrt( 19.62 * Math.max( y, 0 ) ) + u * _gamma) / _A );
     }
 	
 	double eulerForward()

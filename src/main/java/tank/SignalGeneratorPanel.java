@@ -638,46 +638,55 @@ public class SignalGeneratorPanel extends JPanel
 		if(_workpoint > _max)
 		{
 			jTextFieldWorkpoint.setText(Double.toString(_max));
+			_workpoint = _max;
 		}
 		if(_workpoint < _min)
 		{
 			jTextFieldWorkpoint.setText(Double.toString(_min));
+			_workpoint = _min;
 		}
 
     _step = Double.parseDouble(jTextFieldStep.getText());
     if(_step > _max)
     {
       jTextFieldStep.setText(Double.toString(_max));
+      _step = _max;
     }
     if(_step < _min)
     {
       jTextFieldStep.setText(Double.toString(_min));
+      _step = _min;
     }
 
     _Tp = Double.parseDouble(jTextFieldSquare.getText());
     if(_Tp > _max)
     {
       jTextFieldSquare.setText(Double.toString(_max));
+      _Tp = _max;
     }
 		if(_Tp < _min)
     {
       jTextFieldSquare.setText(Double.toString(_min));
+      _Tp = _min;
     }
 
     _A = Double.parseDouble(jTextFieldSinus.getText());
     if(_A > _max)
     {
       jTextFieldSinus.setText(Double.toString(_max));
+      _A = _max;
     }
     if(_A < _min)
     {
       jTextFieldSinus.setText(Double.toString(_min));
+      _A = _min;
     }
 
     _rate = Double.parseDouble(jTextFieldRamp.getText());
 		if(_rate < 0)
     {
 			jTextFieldRamp.setText(Double.toString(0.0));
+			_rate = 0.0;
     }
     // Set only after all five fields have parsed.
     _flagParametersChanged = true;

@@ -65,7 +65,7 @@ public class SignalGraphPanel extends JPanel implements ActionListener{
 		}
 	}
   public SignalGraphPanel(boolean showR, boolean showE) {
-    _control = new SignalControlPanel(false,false);
+    _control = new SignalControlPanel(showR,showE);
     try {
       jbInit();
       // init
@@ -254,25 +254,25 @@ public void actionPerformed(ActionEvent e) {
   }
   private void drawCurve(Graphics g) {
     int __i = _i;
-    // Start of the last _l samples, wrapped, e.g. _i = 100, _l = 800 gives 324. _l must not exceed
-    // _SIZE, or the index goes negative.
-    if (-_l+__i < 0) __i = _SIZE-_l+__i; else __i = __i-_l;
-    // Integer division: with _h = 400 each percent is 2 px.
-    _dy = _h/200; // +-100 %
+    // Start of the last _l samples up to the newest at _i, wrapped, e.g. _i = 100, _l = 800 gives
+    // 325. _l must not exceed _SIZE, or the index goes negative.
+    if (-_l+__i+1 < 0) __i = _SIZE-_l+__i+1; else __i = __i-_l+1;
+    // With _h = 400 each percent is 2 px, with _h = 150 it is 0.75 px.
+    double dy = _h/200.0; // +-100 %
     int i;
     for (_dx=0; _dx<_l; _dx++) {
       i = (_dx+ __i)%_SIZE;
-      _yv[0] = _data[i][0]*_dy;
-      _yv[1] = _data[i][1]*_dy;
-      _yv[2] = _data[i][2]*_dy;
-      _yv[3] = _data[i][3]*_dy;
-      _yv[4] = _data[i][4]*_dy;
-      _yv[5] = _data[i][5]*_dy;
-      _yv[6] = _data[i][6]*_dy;
+      _yv[0] = (int)(_data[i][0]*dy);
+      _yv[1] = (int)(_data[i][1]*dy);
+      _yv[2] = (int)(_data[i][2]*dy);
+      _yv[3] = (int)(_data[i][3]*dy);
+      _yv[4] = (int)(_data[i][4]*dy);
+      _yv[5] = (int)(_data[i][5]*dy);
+      _yv[6] = (int)(_data[i][6]*dy);
 
-      // Makes the first segment of channel 0 a single point instead of a line from the previous
+      // Makes the first segment of each channel a single point instead of a line from the previous
       // frame.
-      if (_dx == 0) _yvold[0] = _yv[0]; // initialize
+      if (_dx == 0) System.arraycopy(_yv, 0, _yvold, 0, 7); // initialize
       if (_control.showY()) {
         g.setColor(Color.blue.darker());
         g.drawLine(_origo_x+_dx-1, _origo_y-_yvold[0], _origo_x+_dx,_origo_y-_yv[0]);
@@ -357,7 +357,7 @@ public void actionPerformed(ActionEvent e) {
     f.getDecimalFormatSymbols().setGroupingSeparator('.');
     int __i = _i;
     // Same window as drawCurve, so the file matches what is on screen.
-    if (-_l+__i < 0) __i = _SIZE-_l+__i; else __i = __i-_l;
+    if (-_l+__i+1 < 0) __i = _SIZE-_l+__i+1; else __i = __i-_l+1;
 
     try {
       FileWriter fw = new FileWriter( name);
@@ -379,6 +379,8 @@ public void actionPerformed(ActionEvent e) {
         of.println(s);
       }
       of.close();
+      // PrintWriter keeps write errors to itself until asked.
+      if (of.checkError()) this.jTextFieldSave.setText("ERROR");
     }
     catch (IOException e) {
       // Any write failure is shown in the file-name field.

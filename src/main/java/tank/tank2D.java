@@ -156,8 +156,9 @@ public class tank2D {
    * by (in − out)/A.
    */
   double f(double y, double in) {
-    // _out keeps the last evaluated outflow, which getOutputFlow returns.
-    _out = _a*Math.sqrt(19.62*_y);
+    // _out keeps the last evaluated outflow, which getOutputFlow returns. A Runge–Kutta stage
+    // below the bottom has no outflow.
+    _out = _a*Math.sqrt(19.62*Math.max(y, 0));
     return (-_out+in)/_A;
   }
   /**

@@ -171,7 +171,6 @@ public class tankServer implements Runnable {
                                 j++;
                             }
                         }
-                        if (_pid!=null) _pid.CalculateParameters();
                     }
                 }
                 catch (IOException e) {

@@ -8,8 +8,8 @@ import org.junit.Test;
 public class AppletFourTanksPIDTest {
   @Test
   public void pidDrivesTankFourTowardsTheWorkpoint() throws Exception {
-    AppletFourTanksPID applet = new AppletFourTanksPID();
-    applet.init();
+    AppletFourTanksPID.main(new String[0]);
+    AppletFourTanksPID applet = (AppletFourTanksPID)Support.shownWhole();
     Support.enter(applet.signalGeneratorPanel1.jTextFieldWorkpoint, "0.5");
     Support.enter(applet.panelPID1.jTextFieldUmax, "0.1");
     PanelFourTanks tanks = applet.panelFourTanks1;

@@ -50,4 +50,17 @@ public class SignalGeneratorPanelTest {
     signal.setSelected(4);
     assertSamples(50, 80, 100, 100);
   }
+
+  @Test
+  public void enteredValuesOutOfRangeAreUsedAsTheFieldsShowThem() {
+    assertSamples(20);
+    signal.jRadioButtonRamp.doClick();
+    Support.enter(signal.jTextFieldRamp, "-5");
+    assertEquals("0.0", signal.getRate());
+    assertSamples(20, 20);
+    signal.jRadioButtonConstant.doClick();
+    Support.enter(signal.jTextFieldWorkpoint, "150");
+    assertEquals("100.0", signal.getWorkpoint());
+    assertSamples(100);
+  }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
@@ -34,5 +36,17 @@ public class SignalGraphPanelTest {
     assertTrue(lines.get(10).startsWith("1 "));
     assertTrue(lines.stream().anyMatch(line -> line.matches("[0-9.]+ 5 10 15 20 25 30 35")));
     assertFalse(lines.stream().anyMatch(line -> line.endsWith(" 99")));
+  }
+
+  @Test
+  public void curvesSpanAPlotWhoseHeightIsNoMultipleOf200() {
+    SignalGraphPanel graph = new SignalGraphPanel(800, 150);
+    graph.setNT(1);
+    for (int k = 0; k < 900; k++)
+      graph.updateData(100, 0, 0, 0, 0, 0, 0, 0);
+    BufferedImage image = new BufferedImage(900, 200, BufferedImage.TYPE_INT_RGB);
+    graph.paint(image.getGraphics());
+    // y(t) at +100 % is drawn on the plot's top edge, 10 px down.
+    assertEquals(Color.blue.darker().getRGB(), image.getRGB(400, 10));
   }
 }

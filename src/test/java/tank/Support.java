@@ -1,7 +1,12 @@
 package tank;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.applet.Applet;
+import java.awt.Component;
+import java.awt.Frame;
+import java.awt.Rectangle;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
@@ -22,6 +27,14 @@ public class Support {
         fail("timed out waiting for: " + what);
       Thread.sleep(50);
     }
+  }
+
+  /** The applet that a main has just shown, checked to lie whole in its window. */
+  static Applet shownWhole() {
+    Applet applet = (Applet)Frame.getFrames()[0].getComponent(0);
+    for (Component part : applet.getComponents())
+      assertTrue(part + " lies outside the window", new Rectangle(applet.getSize()).contains(part.getBounds()));
+    return applet;
   }
 
   /** Types text into a field and presses Enter, as a user does. */

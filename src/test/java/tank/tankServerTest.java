@@ -37,6 +37,11 @@ public class tankServerTest {
   }
 
   @Test
+  public void modelRateIsTakenAtTheLevelAndInputItIsGiven() {
+    assertEquals((10 * 0.001 - tank._a * Math.sqrt(19.62 * 25)) / 0.005, tank.f(25, 10), 1e-9);
+  }
+
+  @Test
   public void setPositionsComeBackInTheSameOrderFromParameters() {
     client._out.println("SET 2 10 0.5 0.1 0.2 90 5 1 30 4 8 6 2 3 1");
     assertEquals("2 10 0.5 1E-1 0.2 90 5 1 30 4 8 6 2 3", client.messageParameters());
