@@ -142,7 +142,7 @@ public class AppletTankClient extends Applet
     frame.add(applet, BorderLayout.CENTER);
     applet.init();
     applet.start();
-    frame.setSize(800,620);
+    frame.setSize(1040,940);
     Dimension d = Toolkit.getDefaultToolkit().getScreenSize();
     frame.setLocation((d.width - frame.getSize().width) / 2, (d.height - frame.getSize().height) / 2);
     frame.setVisible(true);

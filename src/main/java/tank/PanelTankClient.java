@@ -465,9 +465,11 @@ public class PanelTankClient extends JPanel implements Runnable {
                 _signal.repaint();
                 repaint();
                 // Any exception, including an interrupt during this sleep, skips the rest of the
-                // pass and the sleep. The loop then retries at once and never ends.
+                // pass. The loop still waits _T before it retries, and never ends.
                 Thread.sleep((int)(_T*1000));
-            } catch (Exception e1) { continue; }
+            } catch (Exception e1) {
+                try { Thread.sleep((int)(_T*1000)); } catch (InterruptedException e2) { }
+            }
        
         } 
     }

@@ -84,7 +84,7 @@ public class PanelTankSerial extends JPanel implements Runnable,SerialPortEventL
   private final int _STATE_WRITE_WAIT_FOR_OK=4;
   private final int _STATE_WRITE_WAIT_FOR_ACCEPTANCE=5;
 
-  private int _state=_STATE_RESET; //state of main loop
+  private volatile int _state=_STATE_RESET; //state of main loop
 
   Thread _thread=new Thread(this);
   static boolean _portIsOpen=false;
@@ -340,15 +340,15 @@ public void paint(Graphics g)
 
   private void openPort()throws Exception
   {
-    // The flag is static, so only the first panel created opens COM1; later ones reuse its
-    // streams.
+    // The flag is static and set once COM1 is open, so only the first panel that opens it does;
+    // later ones reuse its streams.
     if(!_portIsOpen)
     {
-      _portIsOpen=true;
       _portId=CommPortIdentifier.getPortIdentifier("COM1");
       // Waits up to 30000 ms for the port; the line is set to 57600 baud, 8 data bits, 1 stop bit,
       // no parity.
       _serialPort=(SerialPort)_portId.open("SerialTest Tank",30000);
+      _portIsOpen=true;
       _serialPort.setSerialPortParams(57600,SerialPort.DATABITS_8,SerialPort.STOPBITS_1,SerialPort.PARITY_NONE);
       _txStream=_serialPort.getOutputStream();
       _rxStream=_serialPort.getInputStream();
@@ -525,6 +525,8 @@ public void paint(Graphics g)
       }
       catch(IOException e)
       {
+        // A failed transfer starts over from the reset state.
+        _state=_STATE_RESET;
       }
 
       break;
@@ -563,8 +565,8 @@ public void paint(Graphics g)
           case _STATE_READ:
             _iRx=0;
             for(int i=0;i<9;i++)_bufferRx[i]=0;
-            _txStream.write(__SEND_BLOCK);    //tell microcontroller to begin to send data
-            _state=_STATE_READ_9BYTES;           //and wait for data in serial event
+            _state=_STATE_READ_9BYTES;           //wait for data in serial event, set before
+            _txStream.write(__SEND_BLOCK);    //telling microcontroller to begin to send data
           break;
           default:break;
         }

@@ -57,7 +57,7 @@ public class PanelTankServerSerial
   private final int _STATE_WRITE_START_OF_BLOCK       =3;
   private final int _STATE_WRITE_WAIT_FOR_OK          =4;
   private final int _STATE_WRITE_WAIT_FOR_ACCEPTANCE  =5;
-  private int _state = _STATE_RESET;
+  private volatile int _state = _STATE_RESET;
   Thread      _thread= new Thread(this);
 
   static boolean                 _portIsOpen=false;
@@ -331,13 +331,13 @@ void drawMeter(Graphics g, int x,int y,int value,int oldValue){
 
   //---------------------------------------------------------------------------------------
   private void openPort() throws Exception   {
-    // The flag and port fields are static, so only the first instance opens COM1 and later ones
-    // share its streams.
+    // The flag and port fields are static and the flag is set once COM1 is open, so only the
+    // first instance that opens it does and later ones share its streams.
     if(!_portIsOpen) {
-        _portIsOpen=true;
         _portId = CommPortIdentifier.getPortIdentifier("COM1");
         _serialPort =
             (SerialPort)_portId.open("SerialTest Tank", 30000);
+        _portIsOpen=true;
         // 57600 baud, 8 data bits, 1 stop bit, no parity.
         _serialPort.setSerialPortParams(57600, 8, 1, 0);
         _txStream = _serialPort.getOutputStream();
@@ -518,7 +518,7 @@ void drawMeter(Graphics g, int x,int y,int value,int oldValue){
               } ;
             }
             }
-          catch ( IOException e ) {}
+          catch ( IOException e ) { _state = _STATE_RESET; } // a failed transfer starts over
           break;
         }
   }
@@ -550,9 +550,10 @@ void drawMeter(Graphics g, int x,int y,int value,int oldValue){
           case _STATE_READ:
              _iRx = 0;
              for (int i=0; i<9;i++) _bufferRx[i]=0;
-             // This request starts each exchange. The reply is collected in serialEvent, not here.
-             _txStream.write(__SEND_BLOCK);
+             // This request starts each exchange. The reply is collected in serialEvent, not here,
+             // so the state is set before the request goes out.
              _state = _STATE_READ_9BYTES;
+             _txStream.write(__SEND_BLOCK);
              break;
           case _STATE_WRITE_START_OF_BLOCK:
              break;

@@ -27,13 +27,13 @@ public class SerialTank implements SerialPortEventListener, Runnable
 	private final int	_STATE_WRITE_START_OF_BLOCK = 3;
 	private final int 	_STATE_WRITE_WAIT_FOR_OK = 4;
 	private final int	_STATE_WRITE_WAIT_FOR_ACCEPTANCE = 5;
-	int _state = _STATE_RESET;
+	volatile int _state = _STATE_RESET;
 	
 	Thread _thread = new Thread(this);
 	
 	/**
 	 * These port fields are static, so every instance shares one port and only the first
-	 * constructor opens it.
+	 * constructor that opens it does.
 	 */
 	static boolean _portIsOpen=false;
 	static CommPortIdentifier _portId;
@@ -77,13 +77,12 @@ public class SerialTank implements SerialPortEventListener, Runnable
 	{
 		if( _portIsOpen == false )
 		{
-			_portIsOpen = true;
-			
 			// Open Serial - Device Communications Port
 			_portId = CommPortIdentifier.getPortIdentifier( "COM1" );
 			// The open call waits up to 30000 ms for another owner to release the port. The port
 			// is then set to 57600 baud, 8N1.
 			_serialPort = (SerialPort)_portId.open("SerialTest Tank",30000);
+			_portIsOpen = true;
 
 			// Initialise the parameters
 			_serialPort.setSerialPortParams( 57600, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE );
@@ -128,7 +127,7 @@ public class SerialTank implements SerialPortEventListener, Runnable
 			
 		if( checksum == _bufferRx[8] )
 		{
-			_y = _bufferRx[0] * 256 + _bufferRx[1] / 4095.0;	
+			_y = ( (_bufferRx[0] & 0xFF) * 256 + (_bufferRx[1] & 0xFF) ) / 4095.0;	
 			return true;
 		}
 		else
@@ -243,7 +242,7 @@ public class SerialTank implements SerialPortEventListener, Runnable
 					}
 				}
 			}
-			catch( IOException e ){}
+			catch( IOException e ){ _state = _STATE_RESET; } // start over
 			break;
 		}
 	}

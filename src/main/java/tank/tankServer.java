@@ -16,7 +16,7 @@ public class tankServer implements Runnable {
     SignalGeneratorPanel _signal = null;
     PanelTankServerSimulation _tankSim = null;
     PanelTankServerSerial _tankSer = null;
-    int _nClients = 0;
+    volatile int _nClients = 0;
 
     public tankServer() {
         _thread = new Thread(this);
@@ -178,7 +178,11 @@ public class tankServer implements Runnable {
                     System.out.println("tankWorkerClient.run: Read failed");
                     break;
                 }
+                catch (RuntimeException e) { // an empty line or a value that is not a number
+                    System.out.println("tankWorkerClient.run: Bad request");
+                }
             }
+            try { _client.close(); } catch (IOException e) { }
         }
         protected void finalize(){
         }

@@ -16,8 +16,8 @@ public class AppletTankClientTest {
     Support.until("the server to listen", 5000, () -> server.panelTank1._server._serverSocket != null);
 
     System.setProperty("tank.server", "localhost");
-    AppletTankClient client = new AppletTankClient();
-    client.init();
+    AppletTankClient.main(new String[0]);
+    AppletTankClient client = (AppletTankClient)Support.shownWhole();
     PanelPID pid = client.panelPID1;
 
     // PARAMETERS

@@ -9,8 +9,9 @@ public class AppletTankServerTest {
 
   @Test
   public void serverPidControlsTheBoardsTank() throws Exception {
-    AppletTankServer applet = new AppletTankServer();
-    applet.init();
+    AppletTankServer.main(new String[0]);
+    AppletTankServer applet = (AppletTankServer)Support.shownWhole();
+    PanelTankServerSerial._txStream = Support.answeredAtOnce(PanelTankServerSerial._txStream);
     applet.jToggleButton1.doClick();
     PanelPID pid = applet.panelPID1;
     Support.until("the level to settle under the PID", 20000, () -> line.board.level > 20

@@ -46,7 +46,9 @@ public class PanelTankSerialTest {
 
   @Test
   public void blocksAreCheckedDecodedAndAnswered() throws Exception {
+    Support.failToOpen(PanelTankSerial::new, line.program);
     PanelTankSerial tank = new PanelTankSerial();
+    PanelTankSerial._txStream = Support.answeredAtOnce(PanelTankSerial._txStream);
     PanelPID pid = new PanelPID();
     SignalGeneratorPanel signal = new SignalGeneratorPanel();
     signal.SetWorkpoint(50);

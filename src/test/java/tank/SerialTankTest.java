@@ -9,6 +9,7 @@ public class SerialTankTest {
 
   @Test
   public void serialTankKeepsTheHandshakeGoing() throws Exception {
+    Support.failToOpen(SerialTank::new, line.program);
     new SerialTank();
     // SerialTank's blocks open the valve, so each block the board takes sets it again.
     for (int i = 0; i < 3; i++) {

@@ -7,6 +7,9 @@ import java.applet.Applet;
 import java.awt.Component;
 import java.awt.Frame;
 import java.awt.Rectangle;
+import java.io.FilterOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
@@ -41,6 +44,35 @@ public class Support {
   static void enter(JTextField field, String text) {
     field.setText(text);
     field.postActionEvent();
+  }
+
+  /**
+   * The program's serial stream, with the board's answer to SEND_BLOCK let in before the program's
+   * thread goes on from writing it.
+   */
+  static OutputStream answeredAtOnce(OutputStream out) {
+    return new FilterOutputStream(out) {
+      public void write(int b) throws IOException {
+        super.write(b);
+        if (b == 1) {
+          try {
+            Thread.sleep(200);
+          }
+          catch (InterruptedException e) {
+          }
+        }
+      }
+    };
+  }
+
+  /**
+   * Opens a first program on a COM1 that is missing, then points COM1 at the pty pair; the open
+   * that failed is to be tried again by the next one.
+   */
+  static void failToOpen(Runnable program, String device) {
+    System.setProperty("javax.comm.COM1", device + ".missing");
+    program.run();
+    System.setProperty("javax.comm.COM1", device);
   }
 
   /**
