@@ -48,7 +48,7 @@ public class PanelPID extends JPanel {
 	Image _image;
 	Graphics _g;
 	Formula _f;
-	String _formatPID = new String("###.#");
+	String _formatPID = "###.#";
 
 	JLabel jLabelK = new JLabel();
   JLabel jLabelTi = new JLabel();
@@ -244,7 +244,7 @@ public class PanelPID extends JPanel {
   	//tekst
   	x1 = x - 40;
   	y1 = y + 195;
-  	g.drawString(new String("T=" +  f.format(_T) + "sekunder"), x1 , y1);
+  	g.drawString("T=" +  f.format(_T) + "sekunder", x1 , y1);
 	}
   
     void jTextFieldAlfa_actionPerformed(ActionEvent e) {
@@ -389,7 +389,7 @@ public class PanelPID extends JPanel {
     public boolean getModeOpenB() {return _flagOpen; }
     public String getStringYUERPID() {
     	DecimalFormat f = new DecimalFormat("0.###E0");
-			String s = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(f.format(_y)))).append(" ").append(f.format(_u)).append(" ").append(f.format(_e)).append(" ").append(f.format(_r)).append(" ").append(f.format(_P)).append(" ").append(f.format(_I)).append(" ").append(f.format(_D)))));
+			String s = f.format(_y) + " " + f.format(_u) + " " + f.format(_e) + " " + f.format(_r) + " " + f.format(_P) + " " + f.format(_I) + " " + f.format(_D);
 			// erstatt komma med punktum
 			s = s.replace(',', '.');
 			return s;
@@ -397,12 +397,12 @@ public class PanelPID extends JPanel {
     public String getStringParameters() {    
       String s = null;
       s = getK();
-      s = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(s))).append(" ").append(getTi()))));
-      s = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(s))).append(" ").append(getTd()))));
-      s = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(s))).append(" ").append(getT()))));
-      s = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(s))).append(" ").append(getAlfa()))));
-      s = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(s))).append(" ").append(getUmax()))));
-      s = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(s))).append(" ").append(getUmin()))));
+      s = s + " " + getTi();
+      s = s + " " + getTd();
+      s = s + " " + getT();
+      s = s + " " + getAlfa();
+      s = s + " " + getUmax();
+      s = s + " " + getUmin();
     	return s;
     }
     public boolean getFlagParametersChanged() {

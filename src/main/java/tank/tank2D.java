@@ -10,7 +10,7 @@ public class tank2D {
   double _A, _a, _h,_scale_x, _scale_y;
   double _in = 0.0;
   double _y, _u = 0.0;
-  String _yString = new String("");
+  String _yString = "";
   boolean _yHighLight = false;
   double _out;
 
