@@ -339,7 +339,7 @@ void drawMeter(Graphics g, int x,int y,int value,int oldValue){
             (SerialPort)_portId.open("SerialTest Tank", 30000);
         _portIsOpen=true;
         // 57600 baud, 8 data bits, 1 stop bit, no parity.
-        _serialPort.setSerialPortParams(57600, 8, 1, 0);
+        _serialPort.setSerialPortParams(57600, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
         _txStream = _serialPort.getOutputStream();
         _rxStream =  _serialPort.getInputStream();
         try {

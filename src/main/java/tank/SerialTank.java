@@ -230,7 +230,7 @@ public class SerialTank implements SerialPortEventListener, Runnable
 								WriteData();
 							}
 							else
-								_state = 0; // start over
+								_state = _STATE_RESET; // start over
 							break;
 						
 						// In the idle states incoming bytes are read and discarded, so stray bytes

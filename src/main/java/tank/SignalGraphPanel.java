@@ -313,7 +313,7 @@ public void actionPerformed(ActionEvent e) {
     }
   }
   private void testData() {
-    for (int i=0;i<1024;i++) {
+    for (int i=0;i<_SIZE;i++) {
       _data[i][0] = i%100;
       _data[i][1] = (25+i)%100;
       _data[i][2] = (50+i)%100;
