@@ -121,7 +121,7 @@ public class PanelTankClient extends JPanel implements Runnable {
         StringTokenizer st = new StringTokenizer(s);
         while (st.hasMoreTokens()) 
         {
-            String word = (String) st.nextToken();   
+            String word = st.nextToken();   
             switch (ii)   
             {
                case 0: _pid.setY(word);   break;
@@ -168,7 +168,7 @@ public class PanelTankClient extends JPanel implements Runnable {
         StringTokenizer st = new StringTokenizer(s);
         while (st.hasMoreTokens()) 
         {
-            String word = (String) st.nextToken();   
+            String word = st.nextToken();   
             switch (ii)   
             {
                case 0: _pid.setK(word);      break;

@@ -300,7 +300,7 @@ public void paint(Graphics g)
       g.fillArc(x,y+200-v-10,100,20,0,180);
       g.fillArc(x,y+200-10,100,20,0,-180);
       //Water surface
-      g.setColor(Color.getHSBColor((float)0.0,(float)0.0,(float)0.0));
+      g.setColor(Color.getHSBColor(0.0f,0.0f,0.0f));
       g.drawArc(x,y+200-v-10,100,20,0,360);
     }
   }
@@ -416,10 +416,10 @@ public void paint(Graphics g)
     else _bufferTx[6]=0;
     _bufferTx[7]=0;
     //Fixed trailer bytes
-    _bufferTx[8]=((int)255)&0xFF;
-    _bufferTx[9]=((int)15)&0xFF;
-    _bufferTx[10]=((int)255)&0xFF;
-    _bufferTx[11]=((int)15)&0xFF;
+    _bufferTx[8]=255;
+    _bufferTx[9]=15;
+    _bufferTx[10]=255;
+    _bufferTx[11]=15;
     //Calculate checksum
     _bufferTx[12]=0;
     // Twelve data bytes are sent, then the checksum as the thirteenth.

@@ -379,7 +379,7 @@ void drawMeter(Graphics g, int x,int y,int value,int oldValue){
     if (_checkSum == _bufferRx[8]){
       // Bytes 1 and 0 form a 12-bit raw value scaled to percent. For example, 0x0F,0xFF gives 4095
       // and 100%, while 2048 gives about 50.01%.
-      _y = ( ((double)(_bufferRx[1])*256.0+ (double)_bufferRx[0]) *100/4095);
+      _y = ( (_bufferRx[1]*256.0+ _bufferRx[0]) *100/4095);
       _ytestOld = _ytest;
       _ytest= (int)Math.round(_y);
       return true;

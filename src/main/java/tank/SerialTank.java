@@ -142,7 +142,7 @@ public class SerialTank implements SerialPortEventListener, Runnable
 	public void WriteData() throws IOException
 	{
 		// Scale pump input to the 12-bit range
-		int u = (int)( (double)0xFFF * _u / 100 );
+		int u = (int)( 0xFFF * _u / 100 );
 
 		// Pump and check sum
 		_bufferTx[0] = (byte)(u / 256);							
