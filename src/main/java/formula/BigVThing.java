@@ -27,8 +27,6 @@ public class BigVThing extends Formula {
     }
 
     public void paint(Graphics g) {
-        int x = 0;
-
         g.setColor(Color.black);
 
         g.drawLine(0, getHeight() - content.getHeight() / 4,

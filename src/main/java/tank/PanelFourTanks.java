@@ -81,7 +81,7 @@ public class PanelFourTanks extends JPanel implements Runnable
 
   public void run()
   {
-    double x1,x2,x3,r=0,p=0,i=0,d=0,e=0,y=0,u=0,extra=0;
+    double x1,x2,x3;
 
     for(;;)
     {

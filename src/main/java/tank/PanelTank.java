@@ -6,7 +6,6 @@ import com.borland.jbcl.layout.XYLayout;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
-import java.awt.Stroke;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.text.DecimalFormat;
@@ -116,7 +115,6 @@ public class PanelTank extends JPanel implements Runnable {
 	void drawPump(Graphics gx, int x, int y)
 	{
 		DecimalFormat f = new DecimalFormat("###.#");
-		int i = 0;
 		Graphics2D g = (Graphics2D)gx;
 		g.setColor(Color.black);
 		g.drawRect(x-1, y, 11  , 310);
@@ -161,8 +159,6 @@ public class PanelTank extends JPanel implements Runnable {
 	{
 		Graphics2D g = (Graphics2D)gx;
 
-		Stroke  s = g.getStroke();
-
 		g.setColor(Color.blue.darker());
 		g.fillRect(x, y, 285, 10);
 
@@ -180,9 +176,7 @@ public class PanelTank extends JPanel implements Runnable {
 	{
 		// 2 px per percent: 50% fills 100 px of the 200 px tank.
 		int v = value * 2;
-		int ov = oldValue * 2;
 		int i = 0;
-		Graphics2D g2 = (Graphics2D)g;
 
 		//z czesci nieruchomej
 		g.setColor(Color.lightGray);
@@ -311,15 +305,6 @@ public class PanelTank extends JPanel implements Runnable {
 
 	public void run()
 	{
-		double y = 0.0;//wyjscie obiektu
-		double u = 0.0;//wyjscie regulatora 
-		double r = 0.0;//sygnal zadany
-		double e = 0.0;//uchyb
-		double P = 0.0;//skladowa P
-		double I = 0.0;//skladowa I
-		double D = 0.0;//skladowa D
-		double extra = 0.0;//rezerwowy 
-
 		while(true)
 		{
 			try

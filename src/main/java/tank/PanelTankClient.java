@@ -245,7 +245,6 @@ public class PanelTankClient extends JPanel implements Runnable {
     void drawPump(Graphics gx, int x, int y) 
     {
         DecimalFormat f = new DecimalFormat("###.#");
-        int i=0;
         Graphics2D g = (Graphics2D)gx;
         g.setColor(Color.black);
         g.drawRect(x-1, y,    11, 310); // Вертикаль насоса
@@ -281,7 +280,6 @@ public class PanelTankClient extends JPanel implements Runnable {
     void drawPool(Graphics gx, int x, int y) 
     {
         Graphics2D g = (Graphics2D) gx;
-        g.getStroke();
         g.setColor(Color.blue.darker());
         g.fillRect( x, y, 285, 10);
     
@@ -295,12 +293,10 @@ public class PanelTankClient extends JPanel implements Runnable {
     //------------------------------------------------------------------------------------------------------------------------------------------
     void drawTank(Graphics g, int x, int y, int value, int oldValue) 
     {
-        int v, v1;
+        int v;
         // Level percent to pixels in the 200-pixel body. For example, 50% gives 100 px, filled
         // from y+100 down to y+200.
         v  = value    *     2;
-        v1 = oldValue * 2;
-        Graphics2D g2 = (Graphics2D) g;
 
         // Тело бака
         g.setColor(Color.lightGray );
@@ -409,11 +405,6 @@ public class PanelTankClient extends JPanel implements Runnable {
 
     public void run() 
     {   
-        double y, u;
-        double r, e, P, I, D;
-        double extra;
-        y = r = u = e = P = I = D = extra = 0;
-    
          // Главный цикл приложения --------------------------------------------------------------
          while (true) 
          {

@@ -155,24 +155,15 @@ public void paint(Graphics g)
    {
      super.paint(g);
      //Draw border
-     int bx=1,by=1,bl=330,bL=330;
-     g.drawRect(bx,by,bl,bL);
+     g.drawRect(1,1,330,330);
      //Draw toggle point
      if(_toggle)g.setColor(Color.lightGray);
      else g.setColor(Color.darkGray);
-     int va,vt,vl,vL;
-     va=0;
-     vt=360;
-     vl=5;vL=5;
-     g.fillArc(10,10,vl,vL,va,vt);
+     g.fillArc(10,10,5,5,0,360);
 
      drawTank(g,115,40,_ytest,60);
-     int xpump=65;
-     int ypump=5;
-     drawPump(g,xpump,ypump);
-     int xpool=25;
-     int ypool=310;
-     drawPool(g,xpool,ypool);
+     drawPump(g,65,5);
+     drawPool(g,25,310);
 
      drawMeter(g,265,40,_ytest,_ytestOld);
    }
@@ -180,7 +171,6 @@ public void paint(Graphics g)
    void drawPump(Graphics gx,int x,int y)
    {
      DecimalFormat f=new DecimalFormat("###.#");
-     int i=0;
      Graphics2D g=(Graphics2D)gx;
      //Tube
      g.setColor(Color.black);
@@ -219,7 +209,6 @@ public void paint(Graphics g)
   {
     Graphics2D g=(Graphics2D)gx;
     int width=285;
-    g.getStroke();
     //Water
     g.setColor(Color.blue.darker());
     g.fillRect(x,y,width,10);
@@ -234,8 +223,6 @@ public void paint(Graphics g)
   {
     // The tank is 200 px tall, so 1% is 2 px; 50% fills 100 px.
     int v=value*2;
-    int ov=oldValue*2;
-    Graphics2D g2=(Graphics2D)g;
     //Tank sourrounding
     g.setColor(Color.lightGray);
     g.fillArc(x,y-10,100,20,0,180);//Top
@@ -540,7 +527,7 @@ public void paint(Graphics g)
     try{
       while (_rxStream.available() > 0)         //While there is something in input data buffer
       {
-        int c=_rxStream.read();
+        _rxStream.read();
       }
     }
     catch(IOException e)

@@ -6,7 +6,6 @@ import com.borland.jbcl.layout.XYLayout;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
-import java.awt.Stroke;
 import java.awt.event.ActionEvent;
 import java.io.IOException;
 import java.io.InputStream;
@@ -178,7 +177,6 @@ public class PanelTankServerSerial
   void drawPump(Graphics graphics, int x,int y){
     // variables
     DecimalFormat format = new DecimalFormat( "###.#" );
-    int i=0;
 
     Graphics2D g=(Graphics2D) graphics;
 
@@ -214,7 +212,6 @@ public class PanelTankServerSerial
   //---------------------------------------------------------------------------------------
   void drawPool(Graphics graphics, int x,int y){
     Graphics2D g=(Graphics2D) graphics;
-    Stroke    stroke=g.getStroke();
     // draw pool
       g.setColor(Color.blue.darker());
       g.fillRect(x,y,285,10);
@@ -229,9 +226,6 @@ public class PanelTankServerSerial
 
     // local variables
     int v = value*2;
-    int ov= oldValue*2;
-
-    Graphics2D g2=(Graphics2D) g;
 
     g.setColor(Color.lightGray);
       g.fillArc(x    ,y-10,100,20,0,180);

@@ -6,7 +6,6 @@ import com.borland.jbcl.layout.XYLayout;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
-import java.awt.Stroke;
 import java.awt.event.ActionEvent;
 import java.text.DecimalFormat;
 
@@ -200,7 +199,6 @@ public class PanelTankServerSimulation extends JPanel implements Runnable
 	void drawPump( Graphics gx, int x, int y )
 	{
 		DecimalFormat f = new DecimalFormat("###.#");
-		int yoffset = 0;
 		Graphics2D g = (Graphics2D)gx;
 
 		//------------
@@ -257,10 +255,7 @@ public class PanelTankServerSimulation extends JPanel implements Runnable
 	// Draw Bottom Pool	
 	void drawPool( Graphics gx, int x, int y )
 	{
-		Stroke oldStroke;
-
 		Graphics2D g = (Graphics2D)gx;
-		oldStroke = g.getStroke();
 		
 		// Pool
 		g.setColor( Color.blue.darker() );
@@ -279,8 +274,6 @@ public class PanelTankServerSimulation extends JPanel implements Runnable
 	{
 		// A level in percent is doubled to map 0..100 onto the 200-pixel tank body.
 		int v = value * 2;
-		int ov = oldValue * 2;
-		Graphics2D g2 = (Graphics2D)g;
 		
 		g.setColor( Color.lightGray );
 		
@@ -431,15 +424,6 @@ public class PanelTankServerSimulation extends JPanel implements Runnable
 	
 	public void run()
 	{
-		double y=0;
-		double u=0;
-		double r=0;
-        double e=0;
-		double P=0;
-		double I=0;
-		double D=0;
-        double extra=0;	
-
 		while(true)
 		{
 			try

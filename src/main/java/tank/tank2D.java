@@ -49,8 +49,6 @@ public class tank2D {
   void drawTank(Graphics g, int x, int y) {
     DecimalFormat f = new DecimalFormat("##.###");
     int v = this._level;
-    int ov = this._oldLevel;
-    Graphics2D g2 = (Graphics2D) g;
 
     // Flips on every paint, so the outflow strokes and the pump stream blink white and blue.
     this._toggle = !this._toggle;
@@ -103,7 +101,6 @@ public class tank2D {
   }
   void drawPool(Graphics gx,int x,int y) {
     Graphics2D g = (Graphics2D) gx;
-    g.getStroke();
     g.setColor(Color.blue.darker());
     g.fillRect(x,y,285,10);
     // pool float
@@ -115,7 +112,6 @@ public class tank2D {
   }
   void drawPump(Graphics gx,int x,int y) {
     DecimalFormat f = new DecimalFormat("#.###");
-    int i = 0;
     Graphics2D g = (Graphics2D) gx;
     // pump
     // frame
