@@ -5,7 +5,6 @@ import com.borland.jbcl.layout.XYLayout;
 
 import java.awt.Color;
 import java.awt.Graphics;
-import java.awt.Graphics2D;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.text.DecimalFormat;
@@ -112,10 +111,9 @@ public class PanelTank extends JPanel implements Runnable {
 
 	}
 	
-	void drawPump(Graphics gx, int x, int y)
+	void drawPump(Graphics g, int x, int y)
 	{
 		DecimalFormat f = new DecimalFormat("###.#");
-		Graphics2D g = (Graphics2D)gx;
 		g.setColor(Color.black);
 		g.drawRect(x-1, y, 11  , 310);
 		g.drawRect(x-1, y-1, 91  , 11);
@@ -155,10 +153,8 @@ public class PanelTank extends JPanel implements Runnable {
 	}
 
 
-	void drawPool(Graphics gx, int x, int y)
+	void drawPool(Graphics g, int x, int y)
 	{
-		Graphics2D g = (Graphics2D)gx;
-
 		g.setColor(Color.blue.darker());
 		g.fillRect(x, y, 285, 10);
 

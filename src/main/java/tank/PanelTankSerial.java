@@ -5,7 +5,6 @@ import com.borland.jbcl.layout.XYLayout;
 
 import java.awt.Color;
 import java.awt.Graphics;
-import java.awt.Graphics2D;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.IOException;
@@ -168,10 +167,9 @@ public void paint(Graphics g)
      drawMeter(g,265,40,_ytest,_ytestOld);
    }
 
-   void drawPump(Graphics gx,int x,int y)
+   void drawPump(Graphics g,int x,int y)
    {
      DecimalFormat f=new DecimalFormat("###.#");
-     Graphics2D g=(Graphics2D)gx;
      //Tube
      g.setColor(Color.black);
      g.drawRect(x-1,y,11,310);
@@ -205,9 +203,8 @@ public void paint(Graphics g)
      }
    }
 
-  void drawPool(Graphics gx,int x,int y)
+  void drawPool(Graphics g,int x,int y)
   {
-    Graphics2D g=(Graphics2D)gx;
     int width=285;
     //Water
     g.setColor(Color.blue.darker());

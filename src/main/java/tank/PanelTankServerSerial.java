@@ -5,7 +5,6 @@ import com.borland.jbcl.layout.XYLayout;
 
 import java.awt.Color;
 import java.awt.Graphics;
-import java.awt.Graphics2D;
 import java.awt.event.ActionEvent;
 import java.io.IOException;
 import java.io.InputStream;
@@ -174,11 +173,9 @@ public class PanelTankServerSerial
   }
 
   //---------------------------------------------------------------------------------------
-  void drawPump(Graphics graphics, int x,int y){
+  void drawPump(Graphics g, int x,int y){
     // variables
     DecimalFormat format = new DecimalFormat( "###.#" );
-
-    Graphics2D g=(Graphics2D) graphics;
 
     // draw pump
     g.setColor(Color.black);
@@ -210,8 +207,7 @@ public class PanelTankServerSerial
   }
 
   //---------------------------------------------------------------------------------------
-  void drawPool(Graphics graphics, int x,int y){
-    Graphics2D g=(Graphics2D) graphics;
+  void drawPool(Graphics g, int x,int y){
     // draw pool
       g.setColor(Color.blue.darker());
       g.fillRect(x,y,285,10);

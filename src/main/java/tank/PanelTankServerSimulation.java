@@ -5,7 +5,6 @@ import com.borland.jbcl.layout.XYLayout;
 
 import java.awt.Color;
 import java.awt.Graphics;
-import java.awt.Graphics2D;
 import java.awt.event.ActionEvent;
 import java.text.DecimalFormat;
 
@@ -196,10 +195,9 @@ public class PanelTankServerSimulation extends JPanel implements Runnable
 	}
 
 	// Draw Pump and Pipes
-	void drawPump( Graphics gx, int x, int y )
+	void drawPump( Graphics g, int x, int y )
 	{
 		DecimalFormat f = new DecimalFormat("###.#");
-		Graphics2D g = (Graphics2D)gx;
 
 		//------------
 		// Draw Pipes 
@@ -253,10 +251,8 @@ public class PanelTankServerSimulation extends JPanel implements Runnable
 	}
 
 	// Draw Bottom Pool	
-	void drawPool( Graphics gx, int x, int y )
+	void drawPool( Graphics g, int x, int y )
 	{
-		Graphics2D g = (Graphics2D)gx;
-		
 		// Pool
 		g.setColor( Color.blue.darker() );
 		g.fillRect( x, y, 285, 10 );

@@ -2,7 +2,6 @@ package tank;
 
 import java.awt.Color;
 import java.awt.Graphics;
-import java.awt.Graphics2D;
 import java.text.DecimalFormat;
 
 public class tank2D {
@@ -99,8 +98,7 @@ public class tank2D {
       g.drawArc(x,y+_h_-v-_h_oval, _w_, 2*_h_oval, 0, 360);
     }
   }
-  void drawPool(Graphics gx,int x,int y) {
-    Graphics2D g = (Graphics2D) gx;
+  void drawPool(Graphics g,int x,int y) {
     g.setColor(Color.blue.darker());
     g.fillRect(x,y,285,10);
     // pool float
@@ -110,9 +108,8 @@ public class tank2D {
     g.drawLine(x+285,y-5,x+285,y+10);
 
   }
-  void drawPump(Graphics gx,int x,int y) {
+  void drawPump(Graphics g,int x,int y) {
     DecimalFormat f = new DecimalFormat("#.###");
-    Graphics2D g = (Graphics2D) gx;
     // pump
     // frame
     g.setColor(Color.black);
